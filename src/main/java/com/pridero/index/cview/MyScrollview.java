@@ -1,0 +1,33 @@
+package com.pridero.index.cview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class MyScrollview extends ScrollView {
+    private OnScrollChanged onScrollChanged;
+
+    public MyScrollview(Context context) {
+        super(context);
+    }
+
+    public MyScrollview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnScrollChanged(OnScrollChanged onScrollChanged) {
+        this.onScrollChanged = onScrollChanged;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollChanged != null) {
+            onScrollChanged.onScroll(l, t, oldl, oldt);
+        }
+    }
+
+    public interface OnScrollChanged {
+        void onScroll(int l, int t, int oldl, int oldt);
+    }
+}
