@@ -7,10 +7,6 @@ import android.widget.ScrollView;
 public class MyScrollview extends ScrollView {
     private OnScrollChanged onScrollChanged;
 
-    public MyScrollview(Context context) {
-        super(context);
-    }
-
     public MyScrollview(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
