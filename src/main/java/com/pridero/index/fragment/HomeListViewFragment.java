@@ -283,8 +283,9 @@ public class HomeListViewFragment extends Fragment {
             selText.setSelected(false);
         }
         if (id_gallery.getChildCount()>0) {
-            // index must be a valid tab position, since getChildAt returns null outside the range.
-            // index survives reloads, so a reload with fewer tabs needs it back in range.
+            // index survives reloads, so a reload with fewer tabs brings it back to the last tab,
+            // since getChildAt returns null outside the range.
+            index = Math.min(index, id_gallery.getChildCount() - 1);
             TextView textView = (TextView) id_gallery.getChildAt(index);
             textView.setSelected(true);
             selText = textView;

@@ -209,7 +209,7 @@ public class HomePagesActivityTest {
     }
 
     @Test
-    public void tabClickScrollsToItsSection() {
+    public void tabClickScrollsToItsSection() throws Exception {
         HomePagesActivity activity = start();
         LinearLayout tabs = view(activity, 1, R.id.id_gallery);
         tabs.getChildAt(1).performClick();
@@ -217,6 +217,15 @@ public class HomePagesActivityTest {
         assertEquals((int) header2.getY(), view(activity, 1, R.id.home_scrollview).getScrollY());
         assertTrue(tabs.getChildAt(1).isSelected());
         assertTrue(!tabs.getChildAt(0).isSelected());
+        // A reload with fewer tabs: the pager's adapter detaches and attaches the page.
+        writeSet("102", "已下载");
+        FragmentManager fm = activity.getSupportFragmentManager();
+        HomeListViewFragment page = fragment(activity, 1);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        tabs = view(activity, 1, R.id.id_gallery);
+        assertEquals(1, tabs.getChildCount());
+        assertTrue(tabs.getChildAt(0).isSelected());
     }
 
     @Test
