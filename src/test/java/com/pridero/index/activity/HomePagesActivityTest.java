@@ -103,6 +103,14 @@ public class HomePagesActivityTest {
         return fragment(activity, index).getView().findViewById(id);
     }
 
+    /** Rebuilds a page's view as the pager's adapter does: detach, then attach. */
+    private static void rebuildView(HomePagesActivity activity, int index) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        HomeListViewFragment page = fragment(activity, index);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+    }
+
     private static void writeSet(String tao_id, String tab) throws Exception {
         File dir = new File(filesDir(), "taocan/" + tao_id);
         dir.mkdirs();
@@ -217,12 +225,9 @@ public class HomePagesActivityTest {
         assertEquals((int) header2.getY(), view(activity, 1, R.id.home_scrollview).getScrollY());
         assertTrue(tabs.getChildAt(1).isSelected());
         assertTrue(!tabs.getChildAt(0).isSelected());
-        // A reload with fewer tabs: the pager's adapter detaches and attaches the page.
+        // A reload with fewer tabs.
         writeSet("102", "已下载");
-        FragmentManager fm = activity.getSupportFragmentManager();
-        HomeListViewFragment page = fragment(activity, 1);
-        fm.beginTransaction().detach(page).commitNow();
-        fm.beginTransaction().attach(page).commitNow();
+        rebuildView(activity, 1);
         tabs = view(activity, 1, R.id.id_gallery);
         assertEquals(1, tabs.getChildCount());
         assertTrue(tabs.getChildAt(0).isSelected());
@@ -267,10 +272,7 @@ public class HomePagesActivityTest {
         controller.pause().stop().restart().start().resume();
         assertTrue(UIUtils.isIsshow2);
         topIcon.setImageDrawable(null);
-        FragmentManager fm = activity.getSupportFragmentManager();
-        HomeListViewFragment page0 = fragment(activity, 0);
-        fm.beginTransaction().detach(page0).commitNow();
-        fm.beginTransaction().attach(page0).commitNow();
+        rebuildView(activity, 0);
         assertNotNull(topIcon.getDrawable());
         assertTrue(!UIUtils.isIsshow2);
     }
