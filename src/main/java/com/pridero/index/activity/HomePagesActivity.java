@@ -31,8 +31,8 @@ public class HomePagesActivity extends FragmentActivity implements HomeListViewF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homepages);
         taoIds = getResources().getStringArray(R.array.taocan_ids);
-        topIcon = (ImageView) findViewById(R.id.home_top_icon);
-        viewPager = (ViewPager) findViewById(R.id.home_viewpager);
+        topIcon = findViewById(R.id.home_top_icon);
+        viewPager = findViewById(R.id.home_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

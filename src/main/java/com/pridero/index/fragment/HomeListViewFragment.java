@@ -146,16 +146,16 @@ public class HomeListViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getActivity(),R.layout.fragment_homepage_listview,null);
-        ll_home_content = (LinearLayout) view.findViewById(R.id.ll_home_content);
-        homepage_recycleview = (HorizontalScrollView) view.findViewById(R.id.scrollViews);
-        id_gallery = (LinearLayout) view.findViewById(R.id.id_gallery);
-        downloading_page = (RelativeLayout) view.findViewById(R.id.downloading_page);
-        download_err_img = (ImageView) view.findViewById(R.id.download_neterr_img);
-        download_text = (TextView) view.findViewById(R.id.download_text);
-        download_restart = (Button) view.findViewById(R.id.download_restar);
-        download_progress = (ProgressBar) view.findViewById(R.id.download_progress);
-        home_scrollview = (MyScrollview) view.findViewById(R.id.home_scrollview);
-        home_scrollview_content = (LinearLayout) view.findViewById(R.id.home_scrollview_content);
+        ll_home_content = view.findViewById(R.id.ll_home_content);
+        homepage_recycleview = view.findViewById(R.id.scrollViews);
+        id_gallery = view.findViewById(R.id.id_gallery);
+        downloading_page = view.findViewById(R.id.downloading_page);
+        download_err_img = view.findViewById(R.id.download_neterr_img);
+        download_text = view.findViewById(R.id.download_text);
+        download_restart = view.findViewById(R.id.download_restar);
+        download_progress = view.findViewById(R.id.download_progress);
+        home_scrollview = view.findViewById(R.id.home_scrollview);
+        home_scrollview_content = view.findViewById(R.id.home_scrollview_content);
         tao_id = getArguments().getString("tao_id");
         sdcard sd = new sdcard(getActivity());
         // The empty list from the field initializer is replaced by the storage directories from
@@ -323,8 +323,7 @@ public class HomeListViewFragment extends Fragment {
                 Log.d("url:", "len is:" + lenght);
                 byte[] buffer = new byte[lenght];
                 inputStream.read(buffer);
-                String res = EncodingUtils.getString(buffer, "UTF-8");
-                strs = res;
+                strs = EncodingUtils.getString(buffer, "UTF-8");
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -338,8 +337,7 @@ public class HomeListViewFragment extends Fragment {
                 Log.d("url:","len is:"+length);
                 byte [] buffer = new byte[length];
                 fis.read(buffer);
-                String res = EncodingUtils.getString(buffer, "UTF-8");
-                strs = res;
+                strs = EncodingUtils.getString(buffer, "UTF-8");
                 fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -409,17 +407,17 @@ public class HomeListViewFragment extends Fragment {
         int w = id_gallery.getMeasuredWidth();       //获取id_gallery布局宽度
 
         // If the tabs are wider than the screen, the strip is left-aligned so it can scroll;
-        // otherwise it is centred. Orientation 0 is horizontal in both cases.
+        // otherwise it is centred. The strip is horizontal in both cases.
         if(w> UIUtils.getScreenW()){                       //如果栏目总宽度大于屏幕宽度，横向滑动
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             id_gallery.setLayoutParams(params);
-            id_gallery.setOrientation(0);
+            id_gallery.setOrientation(LinearLayout.HORIZONTAL);
         }
         else{
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             id_gallery.setLayoutParams(params);
-            id_gallery.setOrientation(0);
+            id_gallery.setOrientation(LinearLayout.HORIZONTAL);
         }
     }
 
@@ -446,7 +444,7 @@ public class HomeListViewFragment extends Fragment {
             if (bean.cellType.equals("-100")){
 
                 convertView2 = (LinearLayout) UIUtils.getXMLView(R.layout.typezero_imageview);
-                ImageView imageview = (ImageView)convertView2.findViewById(R.id.home_item_im);
+                ImageView imageview = convertView2.findViewById(R.id.home_item_im);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 imageview.setLayoutParams(params);
                 imageview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -457,11 +455,11 @@ public class HomeListViewFragment extends Fragment {
                 //顶部字体加标题文字，加图片样式
                 final HomePagesBean.HomeBeanDetailsCourse course =  bean.cellList.get(0);
                 convertView2 = (LinearLayout) UIUtils.getXMLView(R.layout.homepage_list_item);
-                TextView courseText = (TextView) convertView2.findViewById(R.id.homelist_item_couesename);
-                TextView detailText = (TextView) convertView2.findViewById(R.id.homelist_item_detail);
-                RoundHeaderImage imageview = (RoundHeaderImage) convertView2.findViewById(R.id.homelist_item_icon);
-                LinearLayout content = (LinearLayout) convertView2.findViewById(R.id.content);
-                ImageView cell_indicator = (ImageView) convertView2.findViewById(R.id.cell_indicator);
+                TextView courseText = convertView2.findViewById(R.id.homelist_item_couesename);
+                TextView detailText = convertView2.findViewById(R.id.homelist_item_detail);
+                RoundHeaderImage imageview = convertView2.findViewById(R.id.homelist_item_icon);
+                LinearLayout content = convertView2.findViewById(R.id.content);
+                ImageView cell_indicator = convertView2.findViewById(R.id.cell_indicator);
                 UIUtils.setImage(dataSource1.midArrowIcon,tao_id,cell_indicator);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UIUtils.dp2px(74),UIUtils.dp2px(74));
                 params.gravity = Gravity.CENTER_VERTICAL;
@@ -480,10 +478,9 @@ public class HomeListViewFragment extends Fragment {
                 home_scrollview_content.addView(convertView2);
 
             }else if(bean.cellType.equals("1")){
-                final HomePagesBean.HomeBeantype five = bean;
                 convertView2 = (LinearLayout)UIUtils.getXMLView(R.layout.typetwo_grideview);
-                LinearLayout layoutcontent = (LinearLayout) convertView2.findViewById(R.id.rl_home_content);  //viewgroup
-                LinearLayout content = (LinearLayout) convertView2.findViewById(R.id.grid_home_content);      //整个板块的layout
+                LinearLayout layoutcontent = convertView2.findViewById(R.id.rl_home_content);  //viewgroup
+                LinearLayout content = convertView2.findViewById(R.id.grid_home_content);      //整个板块的layout
                 LinearLayout linearLayout = null;
                 // Grid columns share the screen width minus 20dp. At 1080 px wide and density 3
                 // that is 1080 - 60 = 1020 px.
@@ -491,15 +488,15 @@ public class HomeListViewFragment extends Fragment {
                 int divide = 0;
                 // One item fills the row and two split it in half. Three or more give three
                 // columns, 340 px each in the example above.
-                if (five.cellList.size()==1){
+                if (bean.cellList.size()==1){
                     divide = 1;
-                }else if (five.cellList.size()==2){
+                }else if (bean.cellList.size()==2){
                     divide = 2;
                 }else {
                     divide = 3;
                 }
-                for (int j = 0; j<five.cellList.size(); j++){
-                    final HomePagesBean.HomeBeanDetailsCourse coursethree = five.cellList.get(j);
+                for (int j = 0; j<bean.cellList.size(); j++){
+                    final HomePagesBean.HomeBeanDetailsCourse coursethree = bean.cellList.get(j);
                     // A new horizontal row starts at every third item, so five items form rows of
                     // three and two. The second row keeps the three-column width.
                     if (j%3==0||j==0){
@@ -580,8 +577,8 @@ public class HomeListViewFragment extends Fragment {
                         con.OpenDirWin(course.courseID);
                     }
                 });
-                RoundHeaderImage imageview = (RoundHeaderImage) convertView2.findViewById(R.id.home_oneitem_image);
-                TextView textview = (TextView) convertView2.findViewById(R.id.home_oneitem_detail);
+                RoundHeaderImage imageview = convertView2.findViewById(R.id.home_oneitem_image);
+                TextView textview = convertView2.findViewById(R.id.home_oneitem_detail);
                 textview.setText(course.title2);
                 UIUtils.setImage(course.courseIcon,tao_id,imageview);
                 imageview.setType(course.imagetype);
