@@ -15,7 +15,7 @@ import java.io.InputStream;
 
 public class UIUtils {
     /** 返回首页时置为true，首页下次建视图时再刷新一次宿主顶部栏 */
-    public static boolean isIsshow2 = false;
+    public static boolean refreshOnReturn = false;
     public static Context context;
 
     public static int dp2px(int dp) {

@@ -62,7 +62,7 @@ public class HomePagesActivity extends FragmentActivity implements HomeListViewF
     @Override
     protected void onRestart() {
         super.onRestart();
-        UIUtils.isIsshow2 = true;
+        UIUtils.refreshOnReturn = true;
     }
 
     @Override

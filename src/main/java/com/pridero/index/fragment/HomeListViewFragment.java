@@ -53,7 +53,7 @@ public class HomeListViewFragment extends Fragment {
     private ProgressBar download_progress;
     private TextView download_text;
     private LinearLayout ll_home_content;
-    private HorizontalScrollView homepage_recycleview;
+    private HorizontalScrollView tab_scrollview;
     private LinearLayout id_gallery;
     private RelativeLayout downloading_page;
     private Button download_restart;
@@ -91,7 +91,7 @@ public class HomeListViewFragment extends Fragment {
                             // dataSource1. topBackgroundColor must be a string Color.parseColor
                             // accepts, or it throws.
                             changeindex.changeindex(getArguments().getInt("index"), dataSource1.topArrowIcon,tao_id);
-                            homepage_recycleview.setBackgroundColor(Color.parseColor(dataSource1.topBackgroundColor));
+                            tab_scrollview.setBackgroundColor(Color.parseColor(dataSource1.topBackgroundColor));
                         }
                         break;
                     case 22:                                                //隐藏加载页面
@@ -99,11 +99,11 @@ public class HomeListViewFragment extends Fragment {
                         break;
                     case -11:                                               //下载失败
                         String s1 = canshu.CheckFilePath("/taocan/"+tao_id+"/set",NowSdPath);
-                        boolean isExit = HttpRequestTool.isExistfile(tao_id);
+                        boolean isExist = HttpRequestTool.isExistfile(tao_id);
                         // The error view appears only when no set data exists from either source,
                         // so a failed download over existing data leaves the current page in
                         // place.
-                        if (s1.equals("") && (!isExit)){
+                        if (s1.equals("") && (!isExist)){
                             ll_home_content.setVisibility(View.GONE);
                             downloading_page.setVisibility(View.VISIBLE);
                             download_text.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class HomeListViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getActivity(),R.layout.fragment_homepage_listview,null);
         ll_home_content = view.findViewById(R.id.ll_home_content);
-        homepage_recycleview = view.findViewById(R.id.scrollViews);
+        tab_scrollview = view.findViewById(R.id.scrollViews);
         id_gallery = view.findViewById(R.id.id_gallery);
         downloading_page = view.findViewById(R.id.downloading_page);
         download_err_img = view.findViewById(R.id.download_neterr_img);
@@ -162,10 +162,10 @@ public class HomeListViewFragment extends Fragment {
         // sdcard before any path lookup.
         NowSdPath = sd.GetInitDir();
         int pageIndex = getArguments().getInt("index");
-        boolean isExitfirstpage = HttpRequestTool.isExistfile(tao_id);             //查找本地asset资源中有没有该套餐的首页默认数据
+        boolean isExistfirstpage = HttpRequestTool.isExistfile(tao_id);             //查找本地asset资源中有没有该套餐的首页默认数据
         // Only the first page starts a download, and only when no asset default exists and no
         // downloaded set is found. Other pages load straight from data.
-        if (pageIndex==0 && isExitfirstpage==false){                               //查找内部存储或者sd卡中是否已经下载解压了套餐
+        if (pageIndex==0 && isExistfirstpage==false){                               //查找内部存储或者sd卡中是否已经下载解压了套餐
             String s1 = canshu.CheckFilePath("/taocan/"+tao_id+"/set",NowSdPath);     //也就是判断对应的首页set数据源是否存在
             if (s1.equals("")) {
                 prepareLoadView(pageIndex);
@@ -183,19 +183,19 @@ public class HomeListViewFragment extends Fragment {
         if (isshow && dataSource1!=null){                                           //首次进入时刷新首页顶部索引栏
             if (getArguments().getInt("index") == 0) {
                 changeindex.changeindex(getArguments().getInt("index"), dataSource1.topArrowIcon,tao_id);
-                homepage_recycleview.setBackgroundColor(Color.parseColor(dataSource1.topBackgroundColor));
+                tab_scrollview.setBackgroundColor(Color.parseColor(dataSource1.topBackgroundColor));
             }
             isshow = false;
         }
 
-         // UIUtils.isIsshow2 is a shared static flag. Clearing it here makes the refresh run once
+         // UIUtils.refreshOnReturn is a shared static flag. Clearing it here makes the refresh run once
          // each time the flag is set.
-         if (UIUtils.isIsshow2 && dataSource1!=null){                                 //在返回到此页时也刷新一下
+         if (UIUtils.refreshOnReturn && dataSource1!=null){                                 //在返回到此页时也刷新一下
              if (getArguments().getInt("index") == 0) {
                  changeindex.changeindex(getArguments().getInt("index"), dataSource1.topArrowIcon,tao_id);
-                 homepage_recycleview.setBackgroundColor(Color.parseColor(dataSource1.topBackgroundColor));
+                 tab_scrollview.setBackgroundColor(Color.parseColor(dataSource1.topBackgroundColor));
              }
-             UIUtils.isIsshow2 = false;
+             UIUtils.refreshOnReturn = false;
         }
 
         download_restart.setOnClickListener(new View.OnClickListener() {     //下载重试
@@ -237,7 +237,7 @@ public class HomeListViewFragment extends Fragment {
                         int left = textView.getLeft();
                         // Keeps the selected tab about 200 pixels from the left edge.
                         // HorizontalScrollView clamps a negative target to the start.
-                        homepage_recycleview.smoothScrollTo(left-200, 0);
+                        tab_scrollview.smoothScrollTo(left-200, 0);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class HomeListViewFragment extends Fragment {
         String versionName = canshu.getVersionName();
         if (dataSource1!=null) {
             changeindex.changeindex(getArguments().getInt("index"), dataSource1.topArrowIcon,tao_id);
-            homepage_recycleview.setBackgroundColor(Color.parseColor(dataSource1.topBackgroundColor));
+            tab_scrollview.setBackgroundColor(Color.parseColor(dataSource1.topBackgroundColor));
         }
         // The download starts only when a write location is returned. Otherwise the disk error
         // dialog is shown and nothing is downloaded.
@@ -290,7 +290,7 @@ public class HomeListViewFragment extends Fragment {
             textView.setSelected(true);
             selText = textView;
             int left = textView.getLeft();
-            homepage_recycleview.smoothScrollTo(left-200, 0);           //头部滑动栏跟随主页面滚动而自动滚动
+            tab_scrollview.smoothScrollTo(left-200, 0);           //头部滑动栏跟随主页面滚动而自动滚动
         }
     }
 
@@ -319,9 +319,9 @@ public class HomeListViewFragment extends Fragment {
                 InputStream inputStream = getContext().getResources().getAssets().open("taocan/"+tao_id+"/set");
                 // available() sizes the buffer and a single read fills it. The whole content is
                 // decoded as UTF-8.
-                int lenght = inputStream.available();
-                Log.d("url:", "len is:" + lenght);
-                byte[] buffer = new byte[lenght];
+                int length = inputStream.available();
+                Log.d("url:", "len is:" + length);
+                byte[] buffer = new byte[length];
                 inputStream.read(buffer);
                 strs = EncodingUtils.getString(buffer, "UTF-8");
                 inputStream.close();
@@ -388,13 +388,13 @@ public class HomeListViewFragment extends Fragment {
                     //当前选中的设置为选中状态
                     v.setSelected(true);
                     selText = (TextView) v;
-                    int testPosition = (int) v.getTag();        /* 栏目的位置 */
+                    int tabPosition = (int) v.getTag();        /* 栏目的位置 */
                     // scrollviewmap turns a tab position into a child index of
                     // home_scrollview_content. This can differ from the list index used by the
                     // scroll listener.
-                    int integer = dataSource1.scrollviewmap.get(testPosition);
+                    int sectionIndex = dataSource1.scrollviewmap.get(tabPosition);
                     index = (int) selText.getTag();
-                    LinearLayout im = (LinearLayout) home_scrollview_content.getChildAt(integer);
+                    LinearLayout im = (LinearLayout) home_scrollview_content.getChildAt(sectionIndex);
                     float y = im.getY();
                     //通过栏目位置得到对应板块，滑动到相应板块处
                     home_scrollview.scrollTo(0, (int) y);
@@ -510,14 +510,14 @@ public class HomeListViewFragment extends Fragment {
                     layout.setOrientation(LinearLayout.VERTICAL);
                     RoundHeaderImage imageView = new RoundHeaderImage(getContext());
                     UIUtils.setImage(coursethree.courseIcon,tao_id,imageView);
-                    Drawable draeable = imageView.getDrawable();
+                    Drawable drawable = imageView.getDrawable();
                     int heights = 0;
                     int widths = 0;
                     // The natural size is read only when setImage has already placed a drawable.
                     // Otherwise both stay 0, and an image type other than "0" gets a zero size.
-                    if (draeable != null) {
+                    if (drawable != null) {
                         // The drawable must be a BitmapDrawable, or this cast fails.
-                        BitmapDrawable bd = (BitmapDrawable) draeable;
+                        BitmapDrawable bd = (BitmapDrawable) drawable;
                         Bitmap bitmap = bd.getBitmap();
                         heights = bitmap.getHeight();
                         widths = bitmap.getWidth();

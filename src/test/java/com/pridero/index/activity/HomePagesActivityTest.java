@@ -270,11 +270,11 @@ public class HomePagesActivityTest {
         assertEquals(0xff123456, ((ColorDrawable) view(activity, 0, R.id.scrollViews).getBackground()).getColor());
 
         controller.pause().stop().restart().start().resume();
-        assertTrue(UIUtils.isIsshow2);
+        assertTrue(UIUtils.refreshOnReturn);
         topIcon.setImageDrawable(null);
         rebuildView(activity, 0);
         assertNotNull(topIcon.getDrawable());
-        assertTrue(!UIUtils.isIsshow2);
+        assertTrue(!UIUtils.refreshOnReturn);
     }
 
     @Test
